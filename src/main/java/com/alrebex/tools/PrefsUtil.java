@@ -1,0 +1,40 @@
+package com.alrebex.tools;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PrefsUtil {
+
+    /**
+     * A null context or any failure, even an Error, is ignored. apply writes asynchronously.
+     */
+    public static void putLong(Context context, String spName, String newKey, long newValue) {
+        if (null == context) {
+            return;
+        }
+        try {
+            SharedPreferences preferences = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putLong(newKey, newValue);
+            editor.apply();
+        } catch (Exception | Error e) {
+        }
+    }
+
+    /**
+     * A null context returns 0L, not the default. A read failure, such as a value stored under
+     * another type, returns the default.
+     */
+    public static Long getLong2(Context context, String spName, String key, Long defaultVlaue) {
+        if (null == context) {
+            return 0L;
+        }
+        try {
+            SharedPreferences preferences = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
+            return Long.valueOf(preferences.getLong(key, defaultVlaue));
+        } catch (Error | Exception e) {
+            return defaultVlaue;
+        }
+    }
+
+}
