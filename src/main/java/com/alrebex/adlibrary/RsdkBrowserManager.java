@@ -8,7 +8,7 @@ import com.alrebex.Constants;
 import com.alrebex.activity.RBrowserActivity;
 import com.alrebex.tools.CommonParams;
 import com.alrebex.tools.eventagent.EventAgent;
-import com.alrebex.thrlibrary.tencent.sonic.sdk.h;
+import com.alrebex.thrlibrary.tencent.sonic.sdk.SonicEngine;
 import com.safedk.android.utils.Logger;
 
 import java.util.Map;
@@ -46,8 +46,8 @@ public class RsdkBrowserManager {
     public volatile static Activity topActivity = null;
 
     public synchronized static void init(Context context) {
-        if (!h.f()) {
-            h.a(new SonicRuntimeImpl(context), new com.alrebex.thrlibrary.tencent.sonic.sdk.c.b().build());
+        if (!SonicEngine.isCreated()) {
+            SonicEngine.createInstance(new SonicRuntimeImpl(context), new com.alrebex.thrlibrary.tencent.sonic.sdk.c.b().build());
         }
     }
 

@@ -6,7 +6,8 @@ import com.alrebex.Constants;
 import com.alrebex.cache.CacheProvider;
 import com.alrebex.constants.JsonKeys;
 import com.alrebex.rcommonlib.HttpClient;
-import com.alrebex.rcommonlib.nohttp.rest.m;
+import com.alrebex.rcommonlib.nohttp.listener.HttpCallback;
+import com.alrebex.rcommonlib.nohttp.rest.Response;
 import com.alrebex.tools.CommonParams;
 import com.alrebex.tools.Logger2;
 
@@ -22,9 +23,9 @@ public class PreloadManager {
      */
     public void preloadSettings() {
 
-        HttpClient.request("https://setting.adsdk.example/sdk_app", CommonParams.defaultParams(null), new com.alrebex.rcommonlib.nohttp.listener.a<String>() {
+        HttpClient.request("https://setting.adsdk.example/sdk_app", CommonParams.defaultParams(), new HttpCallback<String>() {
             @Override
-            public void onRequestSucceed(int i, m<String> httpResponse) {
+            public void onRequestSucceed(int i, Response<String> httpResponse) {
 
                 Logger2.info(this, "Preload success!", "");
 
@@ -40,14 +41,14 @@ public class PreloadManager {
             }
 
             @Override
-            public void onRequestFailed(int i, m<String> httpResponse) {
-                Exception e = httpResponse.c();
+            public void onRequestFailed(int i, Response<String> httpResponse) {
+                Exception e = httpResponse.getException();
                 Logger2.error(this, "Preload error!", e.getMessage(), e);
             }
 
             @Override
-            public void onCodeError(int i, m<String> httpResponse) {
-                Logger2.error(this, "Preload error!", "Error code: " + httpResponse.d() + ", Error msg: " + httpResponse, null);
+            public void onCodeError(int i, Response<String> httpResponse) {
+                Logger2.error(this, "Preload error!", "Error code: " + httpResponse.getResponseCode() + ", Error msg: " + httpResponse, null);
             }
         });
     }

@@ -3,16 +3,17 @@ package com.alrebex.riconInteractivead;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.alrebex.Constants;
 import com.alrebex.ContextHolder;
 import com.alrebex.KeyedState;
 import com.alrebex.RError;
 import com.alrebex.RSDK;
-import com.alrebex.SdkGlobals;
 import com.alrebex.cache.CacheProvider;
 import com.alrebex.adlibrary.RsdkBrowserManager;
 import com.alrebex.core.PreloadManager;
 import com.alrebex.rcommonlib.HttpClient;
-import com.alrebex.rcommonlib.nohttp.rest.m;
+import com.alrebex.rcommonlib.nohttp.listener.HttpCallback;
+import com.alrebex.rcommonlib.nohttp.rest.Response;
 import com.alrebex.tools.CommonParams;
 import com.alrebex.tools.Logger2;
 import com.alrebex.tools.NetworkType;
@@ -168,7 +169,7 @@ public class RIconInteractiveAd extends KeyedState{
                 && !CacheProvider.getUrlCache().isExpired(placeId)) {
             // 已经加载好素材，则直接返回
             setPrimaryState(1);
-            if (SdkGlobals.config.debug) {
+            if (Constants.DebugFlags.debug) {
                 Logger2.info(this, "RIonInteractiveAd cache return success", "");
             }
             if (null != listener) {
@@ -180,11 +181,11 @@ public class RIconInteractiveAd extends KeyedState{
         // State 3 is set before the HTTP call, so a second request() made before a callback
         // arrives is refused above.
         setPrimaryState(3);
-        HttpClient.request("https://setting.adsdk.example/sdk_app", CommonParams.paramsWithUnitId(placeId), new com.alrebex.rcommonlib.nohttp.listener.a<String>() {
+        HttpClient.request("https://setting.adsdk.example/sdk_app", CommonParams.paramsWithUnitId(placeId), new HttpCallback<String>() {
             @Override
-            public void onCodeError(int num, m<String> response) {
+            public void onCodeError(int num, Response<String> response) {
                 setPrimaryState(2);
-                Logger2.error(this, "响应失败!", "看看错误码-httpcode: [" + response.d() + "] --> ：\n " + response, null);
+                Logger2.error(this, "响应失败!", "看看错误码-httpcode: [" + response.getResponseCode() + "] --> ：\n " + response, null);
                 RError error = RError.build("广告请求失败", "ad_error_ad_in_server_request", "广告请求失败");
                 if(null != listener){
                     listener.onLoadFailed(error);
@@ -193,8 +194,8 @@ public class RIconInteractiveAd extends KeyedState{
             }
 
             @Override
-            public void onRequestFailed(int num, m<String> response) {
-                Exception exception = response.c();
+            public void onRequestFailed(int num, Response<String> response) {
+                Exception exception = response.getException();
                 setPrimaryState(2);
                 RError error = RError.build("广告请求失败", "ad_error_ad_in_http_request", "广告请求失败");
                 Logger2.error(this, "请求失败!", "看看网络原因还是服务器原因？请求:[https://setting.adsdk.example/sdk_app]" + response + " \n ---> " + exception.getMessage(), exception);
@@ -205,7 +206,7 @@ public class RIconInteractiveAd extends KeyedState{
             }
 
             @Override
-            public void onRequestSucceed(int num, m<String> response) {
+            public void onRequestSucceed(int num, Response<String> response) {
                 // State 1 is set before the body is parsed. A JSONException is printed only when
                 // debug is on, and success is still reported.
                 setPrimaryState(1);
@@ -215,14 +216,14 @@ public class RIconInteractiveAd extends KeyedState{
                 try {
                     preloadManager.cacheUnits(body);
                 } catch (JSONException e) {
-                    if (SdkGlobals.config.debug) {
+                    if (Constants.DebugFlags.debug) {
                         e.printStackTrace();
                     }
                 }
 
                 // Stores the fetch time for the place. The URL cache, which isReady() also needs,
                 // is not written in this callback.
-                CacheProvider.getPlaceCache().put(placeId, System.currentTimeMillis());
+                CacheProvider.getPlaceCache().store(placeId, System.currentTimeMillis());
                 if (null != listener) {
                     listener.onLoadSuccess();
                 }
@@ -386,8 +387,8 @@ public class RIconInteractiveAd extends KeyedState{
     protected synchronized void reset() {
         // Clearing both caches makes isReady() false and makes the next request() fetch again
         // instead of taking the cache-hit path.
-        CacheProvider.getPlaceCache().remove(placeId);
-        CacheProvider.getUrlCache().remove(placeId);
+        CacheProvider.getPlaceCache().invalidate(placeId);
+        CacheProvider.getUrlCache().invalidate(placeId);
         setPrimaryState(0);
         setSecondaryState(0);
     }

@@ -37,4 +37,35 @@ public class PrefsUtil {
         }
     }
 
+    /**
+     * A null context or any failure, even an Error, is ignored. apply writes asynchronously.
+     */
+    public static void putString(Context context, String spName, String newKey, String newValue) {
+        if (null == context) {
+            return;
+        }
+        try {
+            SharedPreferences preferences = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putString(newKey, newValue);
+            editor.apply();
+        } catch (Exception | Error e) {
+        }
+    }
+
+    /**
+     * A null context or a read failure returns the default.
+     */
+    public static String getString(Context context, String spName, String key, String defaultValue) {
+        if (null == context) {
+            return defaultValue;
+        }
+        try {
+            SharedPreferences preferences = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
+            return preferences.getString(key, defaultValue);
+        } catch (Error | Exception e) {
+            return defaultValue;
+        }
+    }
+
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alrebex.ContextHolder;
 import com.alrebex.cache.Cache;
-import com.alrebex.utils.PrefsUtil;
+import com.alrebex.tools.PrefsUtil;
 
 /**
  * Maps a place id to its URL in the rsdk_url_cache prefs. An empty string stands for no entry.

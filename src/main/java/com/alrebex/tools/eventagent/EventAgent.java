@@ -303,8 +303,8 @@ public class EventAgent {
 
                                     @Override
                                     public void onRequestSucceed(int code, Response<String> response) {
-                                        if (!"ok".equalsIgnoreCase(response.get())) {
-                                            logFile.deleteOnExit();
+                                        if ("ok".equalsIgnoreCase(response.get())) {
+                                            logFile.delete();
                                         }
                                     }
 
