@@ -19,6 +19,7 @@ import com.alrebex.adlibrary.RSDKJavaScriptInterface;
 import com.alrebex.adlibrary.RsdkBrowserManager;
 import com.alrebex.open.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import adserver.AdServer;
 
@@ -41,6 +46,7 @@ public class ShowJobTest {
     @Before
     public void setUp() throws Exception {
         server = AdServer.start();
+        server.clearEvents();
         SdkTestSupport.startApp();
         RSDKBridge.init("app-1", "key-1", listener);
         RSDKBridge.setRIconInteractiveAdListener("1001", listener);
@@ -85,6 +91,15 @@ public class ShowJobTest {
         assertTrue(browser.get().isFinishing());
         browser.pause().stop().destroy();
         assertTrue(listener.calls.toString(), listener.has("onClose"));
+        SdkTestSupport.await("the request's and the show's events", () -> {
+            Set<String> keys = new HashSet<>();
+            for (JSONObject event : server.events()) {
+                if (event.optString("value").contains("\"unit_id\":\"1001\"")) {
+                    keys.add(event.optString("key"));
+                }
+            }
+            return keys.containsAll(Arrays.asList("100004", "100005", "110000", "100007"));
+        });
     }
 
     @Test
