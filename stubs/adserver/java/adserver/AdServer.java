@@ -42,6 +42,14 @@ public class AdServer {
     private AdServer() throws Exception {
         unitsFile = Paths.get(System.getProperty("adserver.units", "stubs/adserver/units.json"));
         eventsFile = Paths.get(System.getProperty("adserver.events", "target/adserver-events.log"));
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        server.createContext("/sdk_app", ex -> handle(ex, "application/json", sdkApp(form(ex))));
+        server.createContext("/sdk_analytics", ex -> handle(ex, "text/plain", sdkAnalytics(form(ex))));
+    }
+
+    /** The server side of TLS with the stand-in's own key, which the SDK's JVM trusts. */
+    public static SSLContext sslContext() throws Exception {
         char[] password = System.getProperty("adserver.password", "adserver").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("adserver.keystore", "target/adserver.p12"))) {
@@ -51,10 +59,7 @@ public class AdServer {
         kmf.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/sdk_app", ex -> handle(ex, "application/json", sdkApp(form(ex))));
-        server.createContext("/sdk_analytics", ex -> handle(ex, "text/plain", sdkAnalytics(form(ex))));
+        return ssl;
     }
 
     public static AdServer start() {

@@ -6,12 +6,10 @@ package com.alrebex;
  */
 public class KeyedState {
 
-    private final String key;
     private volatile int primaryState = 0;
     private volatile int secondaryState = 0;
 
     public KeyedState(String key) {
-        this.key = key;
     }
 
     public int getPrimaryState() {

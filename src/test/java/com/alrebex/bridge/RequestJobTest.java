@@ -15,13 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.security.KeyStore;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import adserver.AdServer;
 
@@ -105,7 +99,7 @@ public class RequestJobTest {
     public void requestFailsOnAnHttpErrorCode() throws Exception {
         server.stop();
         HttpsServer failing = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        failing.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
+        failing.setHttpsConfigurator(new HttpsConfigurator(AdServer.sslContext()));
         failing.createContext("/", exchange -> {
             exchange.sendResponseHeaders(500, -1);
             exchange.close();
@@ -122,19 +116,5 @@ public class RequestJobTest {
             failing.stop(0);
             server = AdServer.start();
         }
-    }
-
-    /** The ad-server stand-in's own key, which the test JVM trusts. */
-    private static SSLContext serverContext() throws Exception {
-        char[] password = "adserver".toCharArray();
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream("target/adserver.p12")) {
-            keyStore.load(in, password);
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, password);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(keys.getKeyManagers(), null, null);
-        return context;
     }
 }
