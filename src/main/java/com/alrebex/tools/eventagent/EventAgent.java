@@ -237,9 +237,9 @@ public class EventAgent {
 
     private static void resendCachedLogs() {
         Long mCurrentMillis = new Long(System.currentTimeMillis());
-        // The default is now, so with no stored time the gap is 0 and nothing is resent. A resend
-        // needs a stored time at least 300000 ms old.
-        Long lastTimeLong = PrefsUtil.getLong2(appContext, spuName, minInitSendLastTimeKey, mCurrentMillis);
+        // With no stored time the default 0 makes the first init resend; later ones resend once the
+        // last resend is at least 300000 ms old.
+        Long lastTimeLong = PrefsUtil.getLong2(appContext, spuName, minInitSendLastTimeKey, 0L);
         if (mCurrentMillis - lastTimeLong >= MIN_INIT_SEND_INTERVAL_MS) {
             rotateLogFile();
             PrefsUtil.putLong(appContext, spuName, minInitSendLastTimeKey, mCurrentMillis);

@@ -73,6 +73,7 @@ public class EventAgentTest {
     @Test
     public void failedEventsAreCachedAndTheTwentiethRotatesAnAcceptedBatchAway() throws Exception {
         EventAgent.init(context, "key-1");
+        SdkTestSupport.await("the first init's upload", () -> unsentFiles().isEmpty());
         PrefsUtil.putLong(context, EventAgent.spuName, EventAgent.maxSendLastTimeKey, System.currentTimeMillis());
         File temp = new File(logDir, "temp_log_file");
         server.stop();
@@ -97,11 +98,18 @@ public class EventAgentTest {
         assertTrue(logDir.mkdirs());
         File batch = new File(logDir, "curr_log_file_unsend_1");
         Files.write(batch.toPath(), "{\"key\":\"100005\"}\n{\"key\":\"100006\"}\n".getBytes(StandardCharsets.UTF_8));
-        PrefsUtil.putLong(context, EventAgent.spuName, EventAgent.minInitSendLastTimeKey, System.currentTimeMillis() - 600000L);
 
         EventAgent.init(context, "key-1");
 
         SdkTestSupport.await("the resent batch", () -> server.events().size() == 2);
-        SdkTestSupport.await("the uploaded file's removal", () -> !batch.exists());
+        SdkTestSupport.await("the uploaded files' removal", () -> unsentFiles().isEmpty());
+
+        // Within 5 minutes of that resend, another init sends nothing.
+        File later = new File(logDir, "curr_log_file_unsend_2");
+        Files.write(later.toPath(), "{\"key\":\"100007\"}\n".getBytes(StandardCharsets.UTF_8));
+        EventAgent.init(context, "key-1");
+        Thread.sleep(1000);
+        assertTrue(later.exists());
+        assertEquals(2, server.events().size());
     }
 }
