@@ -127,7 +127,7 @@ public class EventAgent {
      */
     private static void rotateLogFile() {
         String unsendFilename = currentLogPath + "_unsend_" + System.currentTimeMillis();
-        synchronized (currentLogFile) {
+        synchronized (EventAgent.class) {
             final File unsendFile = new File(unsendFilename);
             currentLogFile.renameTo(unsendFile);
             currentLogFile = new File(tempLogPath);
@@ -203,7 +203,7 @@ public class EventAgent {
         }
         TaskExecutor.execute(new Runnable() {
             public void run() {
-                FileWriter fwriter;
+                FileWriter fwriter = null;
                 // Exclusive lock, so appends never overlap uploads reading under readLock.
                 EventAgent.writeLock.lock();
                 try {
@@ -212,7 +212,6 @@ public class EventAgent {
                     // One object per line; uploadLogFile parses the file line by line.
                     fwriter.append("\n");
                     fwriter.flush();
-                    fwriter.close();
                     EventAgent.unsentCount.incrementAndGet();
                 } catch (Exception e) {
                     if (Constants.DebugFlags.debug) {
@@ -227,6 +226,15 @@ public class EventAgent {
                         e3.printStackTrace();
                     }
                 } finally {
+                    try {
+                        if (fwriter != null) {
+                            fwriter.close();
+                        }
+                    } catch (IOException e) {
+                        if (Constants.DebugFlags.debug) {
+                            e.printStackTrace();
+                        }
+                    }
                     EventAgent.writeLock.unlock();
                 }
                 // Runs after the lock is released.
@@ -241,13 +249,14 @@ public class EventAgent {
         // last resend is at least 300000 ms old.
         Long lastTimeLong = PrefsUtil.getLong2(appContext, spuName, minInitSendLastTimeKey, 0L);
         if (mCurrentMillis - lastTimeLong >= MIN_INIT_SEND_INTERVAL_MS) {
+            // Listed before the rotation, whose own file rotateLogFile uploads.
+            final File[] logFiles = new File(EventAgent.logDir).listFiles();
             rotateLogFile();
             PrefsUtil.putLong(appContext, spuName, minInitSendLastTimeKey, mCurrentMillis);
             TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    File logDirFile = new File(EventAgent.logDir);
-                    for (File f : logDirFile.listFiles()) {
+                    for (File f : logFiles) {
                         // Rotated names start with curr_log_file, so the marker sits after index
                         // 0.
                         if (f.getName().indexOf("_unsend_") > 0) {

@@ -98,10 +98,11 @@ public class EventAgentTest {
         assertTrue(logDir.mkdirs());
         File batch = new File(logDir, "curr_log_file_unsend_1");
         Files.write(batch.toPath(), "{\"key\":\"100005\"}\n{\"key\":\"100006\"}\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(logDir, "temp_log_file").toPath(), "{\"key\":\"100004\"}\n".getBytes(StandardCharsets.UTF_8));
 
         EventAgent.init(context, "key-1");
 
-        SdkTestSupport.await("the resent batch", () -> server.events().size() == 2);
+        SdkTestSupport.await("the resent batch and the live file", () -> server.events().size() == 3);
         SdkTestSupport.await("the uploaded files' removal", () -> unsentFiles().isEmpty());
 
         // Within 5 minutes of that resend, another init sends nothing.
@@ -110,6 +111,7 @@ public class EventAgentTest {
         EventAgent.init(context, "key-1");
         Thread.sleep(1000);
         assertTrue(later.exists());
-        assertEquals(2, server.events().size());
+        // The live file, rotated by init, was sent once.
+        assertEquals(3, server.events().size());
     }
 }
