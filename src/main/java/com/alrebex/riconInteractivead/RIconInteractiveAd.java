@@ -128,7 +128,7 @@ public class RIconInteractiveAd extends KeyedState{
         EventAgent.trackEvent("100004", params, true);
         if (!RSDK.getInstance().isInitialized()) {
             setPrimaryState(2);
-            RError error = RError.build("正在请求中","ad_error_ad_not_init","未初始化");
+            RError error = RError.build("未初始化","ad_error_ad_not_init","未初始化");
             Logger2.error(this, "初始化错误", "未初始化，请先调用RSDK.init()方法初始化SDK", error);
             if (null != listener) {
                 listener.onLoadFailed(error);
@@ -208,7 +208,7 @@ public class RIconInteractiveAd extends KeyedState{
             @Override
             public void onRequestSucceed(int num, Response<String> response) {
                 // State 1 is set before the body is parsed. A JSONException is printed only when
-                // debug is on, and success is still reported.
+                // debug is on; without a cached URL for the place the load fails.
                 setPrimaryState(1);
                 String body = response.get();
                 // 缓存数据
@@ -219,6 +219,16 @@ public class RIconInteractiveAd extends KeyedState{
                     if (Constants.DebugFlags.debug) {
                         e.printStackTrace();
                     }
+                }
+                if (CacheProvider.getUrlCache().isExpired(placeId)) {
+                    setPrimaryState(2);
+                    RError error = RError.build("广告请求失败", "ad_error_ad_in_server_request", "广告请求失败");
+                    Logger2.error(this, "响应失败!", "没有广告位的url --> ：\n " + body, error);
+                    if (null != listener) {
+                        listener.onLoadFailed(error);
+                    }
+                    trackEvent("100006", error.getMessage(), true);
+                    return;
                 }
 
                 // Stores the fetch time for the place. The URL cache, which isReady() also needs,

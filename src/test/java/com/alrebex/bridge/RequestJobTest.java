@@ -73,13 +73,14 @@ public class RequestJobTest {
     }
 
     @Test
-    public void unitTheServerDoesNotListIsNotReady() throws Exception {
+    public void unitTheServerDoesNotListFailsToLoad() throws Exception {
         init();
         RSDKBridge.setRIconInteractiveAdListener("9999", listener);
 
         RSDKBridge.requestRIconInteractiveAd("9999");
         SdkTestSupport.await("the answer", () -> listener.calls.size() == 2);
 
+        assertEquals("onLoadFailed ad_error_ad_in_server_request:广告请求失败", listener.calls.get(1));
         assertFalse(RSDKBridge.isReadyRIconInteractiveAd("9999"));
     }
 
