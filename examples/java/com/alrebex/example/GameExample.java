@@ -67,13 +67,11 @@ public class GameExample {
             ActivityController<RBrowserActivity> browser =
                     Robolectric.buildActivity(RBrowserActivity.class, browserIntent).setup();
             ShadowWebView webView = shadowOf((WebView) browser.get().findViewById(R.id.ic_rsdk_webview));
-            for (int i = 0; i < 100 && webView.getLastLoadDataWithBaseURL() == null; i++) {
+            for (int i = 0; i < 100 && webView.getLastLoadedUrl() == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            ShadowWebView.LoadDataWithBaseURL page = webView.getLastLoadDataWithBaseURL();
-            print("ad browser loaded " + page.baseUrl + " (" + page.data.length() + " chars, "
-                    + page.data.substring(page.data.indexOf("<title>"), page.data.indexOf("</title>") + 8) + ")");
+            print("ad browser loaded " + webView.getLastLoadedUrl());
 
             // The player taps the back button; the activity ends.
             browser.get().findViewById(R.id.ic_rsdk_webview_back).performClick();

@@ -81,7 +81,8 @@ public class RBrowserActivity extends Activity {
 
     private AtomicBoolean sonicRequestHandled = new AtomicBoolean(false);
 
-    boolean sonicEnabled = true;
+    /** true serves the bundled demo page for every ad instead of the ad's own page. */
+    boolean sonicEnabled = false;
 
     private String unitId = "";
     private String uniquelyId = "";
@@ -326,8 +327,8 @@ public class RBrowserActivity extends Activity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //5.0以上允许加载http和https混合的页面(5.0以下默认允许，5.0+默认禁止)
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //5.0以上禁止https页面加载http资源(5.0以下默认允许，5.0+默认禁止)
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setJavaScriptEnabled(true);
         webView.removeJavascriptInterface("searchBoxJavaBridge_");

@@ -57,7 +57,7 @@ public class RSDKJavaScriptInterface {
         if (null != mWebBrowserListener) {
             mWebBrowserListener.onAdSelected(clickUrl, deeplink, packageName, dealType);
         }
-        Activity ac = (null != currActivity) ? currActivity : RsdkBrowserManager.topActivity;
+        Activity ac = (null != currActivity) ? currActivity : RsdkBrowserManager.topActivity.get();
         if (null != ac) {
             Logger2.debugOnline(this, "jump:" + packageName, "jumptype:" + dealType);
             Intent intent = new Intent();
@@ -72,12 +72,13 @@ public class RSDKJavaScriptInterface {
                 startActivityLogged(ac, intent);
                 EventAgent.submitEvent("100015", json);
             } catch (Exception e) {
+                JSONObject failJson = json;
                 try {
-                    json.put("error", e.getMessage());
+                    failJson = new JSONObject(json.toString()).put("error", e.getMessage());
                 } catch (JSONException exception) {
 
                 }
-                EventAgent.submitEvent("100016", json);
+                EventAgent.submitEvent("100016", failJson);
             }
         } else {
             EventAgent.submitEvent("100016", json);
@@ -95,12 +96,13 @@ public class RSDKJavaScriptInterface {
 
     @JavascriptInterface
     public void onInteractiveShowFailed(String err) {
+        JSONObject failJson = json;
         try {
-            json.put("error", err);
+            failJson = new JSONObject(json.toString()).put("error", err);
         } catch (JSONException exception) {
 
         }
-        EventAgent.submitEvent("100020", json);
+        EventAgent.submitEvent("100020", failJson);
         if (null != mWebBrowserListener) {
             mWebBrowserListener.onInteractiveShowFailed(err);
         }
@@ -170,12 +172,13 @@ public class RSDKJavaScriptInterface {
 
     @JavascriptInterface
     public void onH5PageLoadFailed(String err) {
+        JSONObject failJson = json;
         try {
-            json.put("error", err);
+            failJson = new JSONObject(json.toString()).put("error", err);
         } catch (JSONException exception) {
 
         }
-        EventAgent.submitEvent("100010", json);
+        EventAgent.submitEvent("100010", failJson);
 
         if (null != mWebBrowserListener) {
             mWebBrowserListener.onH5PageLoadFailed(err);

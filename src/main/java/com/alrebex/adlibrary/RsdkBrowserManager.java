@@ -11,6 +11,7 @@ import com.alrebex.tools.eventagent.EventAgent;
 import com.alrebex.thrlibrary.tencent.sonic.sdk.SonicEngine;
 import com.safedk.android.utils.Logger;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -43,7 +44,7 @@ public class RsdkBrowserManager {
 
     public static volatile Map<String, RSDKJavaScriptInterface> jsInterfaces = new ConcurrentHashMap<>();
     public static volatile Map<String, WebBrowserListener> browserListeners = new ConcurrentHashMap<>();
-    public volatile static Activity topActivity = null;
+    public volatile static WeakReference<Activity> topActivity = new WeakReference<>(null);
 
     public synchronized static void init(Context context) {
         if (!SonicEngine.isCreated()) {
@@ -54,7 +55,7 @@ public class RsdkBrowserManager {
     public synchronized static void openBrowser(Activity activity, String unitid, String url, WebBrowserListener mRadRewardVideoListener) {
         Intent intent = new Intent(activity, RBrowserActivity.class);
         if (null != activity) {
-            topActivity = activity;
+            topActivity = new WeakReference<>(activity);
         }
         String session = unitid + "_" + System.currentTimeMillis();
         intent.putExtra("param_url", url);

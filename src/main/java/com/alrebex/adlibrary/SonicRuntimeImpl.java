@@ -3,6 +3,7 @@ package com.alrebex.adlibrary;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceResponse;
@@ -39,8 +40,11 @@ public class SonicRuntimeImpl extends k {
     }
 
     @Override
-    public void b(Runnable task, long delayMillis) {
-        new Thread(task, "Rsdk-SonicThread").start();
+    public void b(final Runnable task, final long delayMillis) {
+        new Thread(() -> {
+            SystemClock.sleep(delayMillis);
+            task.run();
+        }, "Rsdk-SonicThread").start();
     }
 
     @Override

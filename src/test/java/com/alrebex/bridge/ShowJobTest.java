@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.alrebex.Constants;
@@ -70,7 +71,7 @@ public class ShowJobTest {
     }
 
     @Test
-    public void showOpensTheAdBrowserWithTheBundledPage() throws Exception {
+    public void showOpensTheAdBrowserOnTheAdsOwnPage() throws Exception {
         requestAd();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -82,10 +83,12 @@ public class ShowJobTest {
         assertEquals("1001", intent.getStringExtra(RBrowserActivity.extraUnitIdKey));
         assertTrue(intent.getStringExtra(RBrowserActivity.extraUniquelyIdKey).startsWith("1001_"));
         assertTrue(intent.getStringExtra(RBrowserActivity.extraSessionIdKey).startsWith("1001_"));
-        ShadowWebView webView = shadowOf((WebView) browser.get().findViewById(R.id.ic_rsdk_webview));
-        SdkTestSupport.await("the page", () -> webView.getLastLoadDataWithBaseURL() != null);
-        assertEquals(url, webView.getLastLoadDataWithBaseURL().baseUrl);
-        assertTrue(webView.getLastLoadDataWithBaseURL().data.contains("window[\"" + Constants.WebConfig.RJS_ON_KIT_NAME + "\"]"));
+        WebView view = browser.get().findViewById(R.id.ic_rsdk_webview);
+        ShadowWebView webView = shadowOf(view);
+        SdkTestSupport.await("the page", () -> webView.getLastLoadedUrl() != null);
+        assertEquals(url, webView.getLastLoadedUrl());
+        assertNull(webView.getLastLoadDataWithBaseURL());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
 
         browser.get().findViewById(R.id.ic_rsdk_webview_back).performClick();
         assertTrue(browser.get().isFinishing());
