@@ -8,6 +8,7 @@ import com.alrebex.Constants;
 import com.alrebex.activity.RBrowserActivity;
 import com.alrebex.tools.CommonParams;
 import com.alrebex.tools.eventagent.EventAgent;
+import com.alrebex.thrlibrary.tencent.sonic.sdk.SonicConfig;
 import com.alrebex.thrlibrary.tencent.sonic.sdk.SonicEngine;
 import com.safedk.android.utils.Logger;
 
@@ -48,7 +49,7 @@ public class RsdkBrowserManager {
 
     public synchronized static void init(Context context) {
         if (!SonicEngine.isCreated()) {
-            SonicEngine.createInstance(new SonicRuntimeImpl(context), new com.alrebex.thrlibrary.tencent.sonic.sdk.c.b().build());
+            SonicEngine.createInstance(new SonicRuntimeImpl(context), new SonicConfig.Builder().build());
         }
     }
 

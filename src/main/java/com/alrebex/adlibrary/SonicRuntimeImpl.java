@@ -5,12 +5,13 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceResponse;
 
 import com.alrebex.Constants;
-import com.alrebex.thrlibrary.tencent.sonic.sdk.k;
-import com.alrebex.thrlibrary.tencent.sonic.sdk.o;
+import com.alrebex.thrlibrary.tencent.sonic.sdk.SonicRuntime;
+import com.alrebex.thrlibrary.tencent.sonic.sdk.SonicSessionClient;
 import com.alrebex.tools.Logger2;
 
 import java.io.File;
@@ -18,20 +19,19 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
-public class SonicRuntimeImpl extends k {
+public class SonicRuntimeImpl extends SonicRuntime {
 
     public SonicRuntimeImpl(Context context) {
         super(context);
     }
 
     @Override
-    public void a(String tag, int level, String message) {
-        // Android log levels: 6 = ERROR, 4 = INFO
+    public void log(String tag, int level, String message) {
         switch (level) {
-            case 6:
+            case Log.ERROR:
                 Logger2.error(this, message, "level:" + level + " tag:" + tag, null);
                 break;
-            case 4:
+            case Log.INFO:
                 Logger2.info(this, message, "level:" + level + " tag:" + tag);
                 break;
             default:
@@ -40,7 +40,7 @@ public class SonicRuntimeImpl extends k {
     }
 
     @Override
-    public void b(final Runnable task, final long delayMillis) {
+    public void postTaskToThread(final Runnable task, final long delayMillis) {
         new Thread(() -> {
             SystemClock.sleep(delayMillis);
             task.run();
@@ -48,12 +48,12 @@ public class SonicRuntimeImpl extends k {
     }
 
     @Override
-    public String a(String url) {
+    public String getCookie(String url) {
         return CookieManager.getInstance().getCookie(url);
     }
 
     @Override
-    public boolean a(String url, List<String> cookies) {
+    public boolean setCookie(String url, List<String> cookies) {
         if (!TextUtils.isEmpty(url) && null != cookies && cookies.size() > 0) {
             CookieManager cookieManager = CookieManager.getInstance();
             for (String cookie : cookies) {
@@ -66,7 +66,7 @@ public class SonicRuntimeImpl extends k {
     }
 
     @Override
-    public Object a(String mimeType, String encoding, InputStream data, Map<String, String> headers) {
+    public Object createWebResourceResponse(String mimeType, String encoding, InputStream data, Map<String, String> headers) {
         WebResourceResponse resourceResponse = new WebResourceResponse(mimeType, encoding, data);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             resourceResponse.setResponseHeaders(headers);
@@ -75,7 +75,7 @@ public class SonicRuntimeImpl extends k {
     }
 
     @Override
-    public File d() {
+    public File getSonicCacheDir() {
         if (Constants.DebugFlags.debug) {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "sonic/";
             File sonicCacheDirectory = new File(path.trim());
@@ -84,42 +84,42 @@ public class SonicRuntimeImpl extends k {
             }
             return sonicCacheDirectory;
         } else {
-            return super.d();
+            return super.getSonicCacheDir();
         }
     }
 
     @Override
-    public boolean c(String url) {
+    public boolean isSonicUrl(String url) {
         return true;
     }
 
     @Override
-    public void a(CharSequence message, int level) {
+    public void showToast(CharSequence text, int duration) {
 
     }
 
     @Override
-    public String b() {
+    public String getCurrentUserAccount() {
         return "rsdk-random-user";
     }
 
     @Override
-    public String g() {
+    public String getUserAgent() {
         return Constants.WebConfig.userAgent;
     }
 
     @Override
-    public String b(String key) {
+    public String getHostDirectAddress(String url) {
         return null;
     }
 
     @Override
-    public boolean h() {
+    public boolean isNetworkValid() {
         return true;
     }
 
     @Override
-    public void a(o session, String eventName, int eventId) {
+    public void notifyError(SonicSessionClient client, String url, int errorCode) {
 
     }
 }

@@ -3,11 +3,11 @@ package com.alrebex.adlibrary;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.alrebex.thrlibrary.tencent.sonic.sdk.o;
+import com.alrebex.thrlibrary.tencent.sonic.sdk.SonicSessionClient;
 
 import java.util.HashMap;
 
-public class SonicWebViewClient extends o {
+public class SonicWebViewClient extends SonicSessionClient {
 
     private WebView webView;
 
@@ -27,18 +27,18 @@ public class SonicWebViewClient extends o {
     }
 
     @Override
-    public void a(String url, Bundle extraData) {
+    public void loadUrl(String url, Bundle extraData) {
         webView.loadUrl(url);
     }
 
     @Override
-    public void a(String url, String data, String mimeType, String encoding, String historyUrl) {
+    public void loadDataWithBaseUrl(String url, String data, String mimeType, String encoding, String historyUrl) {
         webView.loadDataWithBaseURL(url, data, mimeType, encoding, historyUrl);
     }
 
     @Override
-    public void a(String url, String data, String mimeType, String encoding, String historyUrl, HashMap<String, String> headers) {
-        a(url, data, mimeType, encoding, historyUrl);
+    public void loadDataWithBaseUrlAndHeader(String url, String data, String mimeType, String encoding, String historyUrl, HashMap<String, String> headers) {
+        loadDataWithBaseUrl(url, data, mimeType, encoding, historyUrl);
     }
 
 }

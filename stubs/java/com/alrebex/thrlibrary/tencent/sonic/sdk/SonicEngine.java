@@ -7,9 +7,9 @@ public class SonicEngine {
 
     private static SonicEngine instance;
 
-    private final k runtime;
+    private final SonicRuntime runtime;
 
-    private SonicEngine(k runtime) {
+    private SonicEngine(SonicRuntime runtime) {
         this.runtime = runtime;
     }
 
@@ -17,7 +17,7 @@ public class SonicEngine {
         return null != instance;
     }
 
-    public static synchronized SonicEngine createInstance(k runtime, c config) {
+    public static synchronized SonicEngine createInstance(SonicRuntime runtime, SonicConfig config) {
         if (null == instance) {
             instance = new SonicEngine(runtime);
         }

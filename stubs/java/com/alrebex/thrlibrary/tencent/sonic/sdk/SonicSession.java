@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
@@ -22,14 +24,12 @@ import java.util.HashMap;
 public class SonicSession {
 
     private static final String TAG = "SonicSession";
-    private static final int LOG_ERROR = 6;
-    private static final int LOG_INFO = 4;
 
     private final String url;
     private final SonicSessionConfig config;
-    private final k runtime;
+    private final SonicRuntime runtime;
 
-    private volatile o client;
+    private volatile SonicSessionClient client;
 
     // Guarded by this.
     private String pageData;
@@ -37,22 +37,22 @@ public class SonicSession {
     private boolean clientReady;
     private boolean delivered;
 
-    SonicSession(String url, SonicSessionConfig config, k runtime) {
+    SonicSession(String url, SonicSessionConfig config, SonicRuntime runtime) {
         this.url = url;
         this.config = config;
         this.runtime = runtime;
     }
 
     void start() {
-        runtime.b(this::load, 0);
+        runtime.postTaskToThread(this::load, 0);
     }
 
-    public void bindClient(o client) {
+    public void bindClient(SonicSessionClient client) {
         this.client = client;
         client.session = this;
     }
 
-    public o getSessionClient() {
+    public SonicSessionClient getSessionClient() {
         return client;
     }
 
@@ -66,7 +66,7 @@ public class SonicSession {
                 data = fetch(config.connectionInterceptor.getConnection(this, new Intent()));
             }
         } catch (Throwable e) {
-            runtime.a(TAG, LOG_ERROR, "loading " + url + " failed: " + e);
+            runtime.log(TAG, Log.ERROR, "loading " + url + " failed: " + e);
         }
         synchronized (this) {
             pageData = data;
@@ -82,12 +82,12 @@ public class SonicSession {
         try {
             int result = connection.internalConnect();
             if (0 != result) {
-                runtime.a(TAG, LOG_ERROR, "connect to " + url + " failed: " + result);
+                runtime.log(TAG, Log.ERROR, "connect to " + url + " failed: " + result);
                 return null;
             }
             int code = connection.getResponseCode();
-            if (200 != code) {
-                runtime.a(TAG, LOG_ERROR, "response code " + code + " for " + url);
+            if (HttpURLConnection.HTTP_OK != code) {
+                runtime.log(TAG, Log.ERROR, "response code " + code + " for " + url);
                 return null;
             }
             BufferedInputStream in = connection.internalGetResponseStream();
@@ -114,19 +114,19 @@ public class SonicSession {
             return;
         }
         delivered = true;
-        final o target = client;
+        final SonicSessionClient target = client;
         final String data = pageData;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (null != data) {
-                target.a(url, data, "text/html", "utf-8", url, new HashMap<String, String>());
+                target.loadDataWithBaseUrlAndHeader(url, data, "text/html", "utf-8", url, new HashMap<String, String>());
             } else {
-                target.a(url, new Bundle());
+                target.loadUrl(url, new Bundle());
             }
         });
     }
 
     void onPageFinish(String finishedUrl) {
-        runtime.a(TAG, LOG_INFO, "page finished: " + finishedUrl);
+        runtime.log(TAG, Log.INFO, "page finished: " + finishedUrl);
     }
 
     Object onRequestResource(String requestUrl) {
@@ -137,7 +137,7 @@ public class SonicSession {
         if (null == data || !url.equals(requestUrl)) {
             return null;
         }
-        return runtime.a("text/html", "utf-8",
+        return runtime.createWebResourceResponse("text/html", "utf-8",
                 new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8)), new HashMap<String, String>());
     }
 }

@@ -7,17 +7,17 @@ import android.os.Bundle;
 import java.util.HashMap;
 
 /** The web view side of a session: loads the page the session hands it. */
-public abstract class o {
+public abstract class SonicSessionClient {
 
     volatile SonicSession session;
 
     /** Loads the URL itself (the session has no page data). */
-    public abstract void a(String url, Bundle extraData);
+    public abstract void loadUrl(String url, Bundle extraData);
 
-    public abstract void a(String url, String data, String mimeType, String encoding, String historyUrl);
+    public abstract void loadDataWithBaseUrl(String url, String data, String mimeType, String encoding, String historyUrl);
 
     /** Loads the page data the session fetched. */
-    public abstract void a(String url, String data, String mimeType, String encoding, String historyUrl, HashMap<String, String> headers);
+    public abstract void loadDataWithBaseUrlAndHeader(String url, String data, String mimeType, String encoding, String historyUrl, HashMap<String, String> headers);
 
     /** Tells the bound session that this client can take the page now. */
     public void clientReady() {

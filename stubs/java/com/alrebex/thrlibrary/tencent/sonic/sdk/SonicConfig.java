@@ -3,15 +3,15 @@
 package com.alrebex.thrlibrary.tencent.sonic.sdk;
 
 /** Engine-wide configuration; the callers set nothing on it. */
-public class c {
+public class SonicConfig {
 
-    private c() {
+    private SonicConfig() {
     }
 
-    public static class b {
+    public static class Builder {
 
-        public c build() {
-            return new c();
+        public SonicConfig build() {
+            return new SonicConfig();
         }
     }
 }
