@@ -185,27 +185,26 @@ public class NetworkType {
             int type = networkInfo.getType();
             if (type == ConnectivityManager.TYPE_MOBILE) {
                 int subtype = networkInfo.getSubtype();
-                // Raw subtype ints, matched to the TelephonyManager constants named beside them.
                 switch (subtype) {
-                    case 1: //TelephonyManager.NETWORK_TYPE_GPRS:
-                    case 2://TelephonyManager.NETWORK_TYPE_EDGE:
-                    case 4://TelephonyManager.NETWORK_TYPE_CDMA:
-                    case 7://TelephonyManager.NETWORK_TYPE_1xRTT:
-                    case 11://TelephonyManager.NETWORK_TYPE_IDEN:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
                         return NetworkTypeConstants.NET_2G;
-                    case 3:// TelephonyManager.NETWORK_TYPE_UMTS:
-                    case 5://TelephonyManager.NETWORK_TYPE_EVDO_0:
-                    case 6://TelephonyManager.NETWORK_TYPE_EVDO_A:
-                    case 8://TelephonyManager.NETWORK_TYPE_HSDPA:
-                    case 9://TelephonyManager.NETWORK_TYPE_HSUPA:
-                    case 10://TelephonyManager.NETWORK_TYPE_HSPA:
-                    case 12://TelephonyManager.NETWORK_TYPE_EVDO_B:
-                    case 14://TelephonyManager.NETWORK_TYPE_EHRPD:
-                    case 15://TelephonyManager.NETWORK_TYPE_HSPAP:
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         return NetworkTypeConstants.NET_3G;
-                    case 13://TelephonyManager.NETWORK_TYPE_LTE:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         return NetworkTypeConstants.NET_4G;
-                    case 20://TelephonyManager.NETWORK_TYPE_NR:
+                    case TelephonyManager.NETWORK_TYPE_NR:
                         return NetworkTypeConstants.NET_5G;
                     default: //TelephonyManager.NETWORK_TYPE_UNKNOWN
                         return NetworkTypeConstants.NET_UNKNOWN;
