@@ -25,15 +25,15 @@ public class PrefsUtil {
      * A null context returns 0L, not the default. A read failure, such as a value stored under
      * another type, returns the default.
      */
-    public static Long getLong2(Context context, String spName, String key, Long defaultVlaue) {
+    public static Long getLong(Context context, String spName, String key, Long defaultValue) {
         if (null == context) {
             return 0L;
         }
         try {
             SharedPreferences preferences = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
-            return Long.valueOf(preferences.getLong(key, defaultVlaue));
+            return preferences.getLong(key, defaultValue);
         } catch (Error | Exception e) {
-            return defaultVlaue;
+            return defaultValue;
         }
     }
 

@@ -27,8 +27,8 @@ public class PlaceCache implements Cache<String, Long> {
 
         long now = System.currentTimeMillis();
 
-        long expireTime = PrefsUtil.getLong2(context, "rsdk_place_cache", STRATEGY_KEY, Long.valueOf(DEFAULT_EXPIRE_MS));
-        long refreshTime = PrefsUtil.getLong2(context, "rsdk_place_cache", KEY_PREFIX + placeId, Long.valueOf(0L));
+        long expireTime = PrefsUtil.getLong(context, "rsdk_place_cache", STRATEGY_KEY, DEFAULT_EXPIRE_MS);
+        long refreshTime = PrefsUtil.getLong(context, "rsdk_place_cache", KEY_PREFIX + placeId, 0L);
 
         // A zero timestamp means never refreshed or invalidated, so it counts as expired. Example:
         // a refresh at 1,000 with the default window stays fresh until now passes 86,401,000.
@@ -46,7 +46,7 @@ public class PlaceCache implements Cache<String, Long> {
 
         Context context = ContextHolder.getInstance().getContext();
 
-        PrefsUtil.putLong(context, "rsdk_place_cache", placeId, value.longValue());
+        PrefsUtil.putLong(context, "rsdk_place_cache", placeId, value);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class PlaceCache implements Cache<String, Long> {
 
         Context context = ContextHolder.getInstance().getContext();
 
-        PrefsUtil.putLong(context, "rsdk_place_cache",  KEY_PREFIX + placeId, timeStamp.longValue());
+        PrefsUtil.putLong(context, "rsdk_place_cache",  KEY_PREFIX + placeId, timeStamp);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PlaceCache implements Cache<String, Long> {
 
         Context context = ContextHolder.getInstance().getContext();
 
-        return PrefsUtil.getLong2(context, "rsdk_place_cache", KEY_PREFIX + placeId, Long.valueOf(0L));
+        return PrefsUtil.getLong(context, "rsdk_place_cache", KEY_PREFIX + placeId, 0L);
     }
 
     @Override

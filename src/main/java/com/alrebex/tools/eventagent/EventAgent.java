@@ -143,9 +143,9 @@ public class EventAgent {
      * rotates.
      */
     private static void checkAndRotate() {
-        Long mCurrentMillis = new Long(System.currentTimeMillis());
+        long mCurrentMillis = System.currentTimeMillis();
         if (unsentCount == null || unsentCount.get() < MAX_UNSENT_COUNT) {
-            Long lastTimeLong = PrefsUtil.getLong2(appContext, spuName, maxSendLastTimeKey, 0L);
+            Long lastTimeLong = PrefsUtil.getLong(appContext, spuName, maxSendLastTimeKey, 0L);
             if ((lastTimeLong == 0L && unsentCount != null && unsentCount.get() >= MAX_UNSENT_COUNT)
                     || mCurrentMillis - lastTimeLong >= MAX_SEND_INTERVAL_MS) {
                 rotateLogFile();
@@ -244,10 +244,10 @@ public class EventAgent {
     }
 
     private static void resendCachedLogs() {
-        Long mCurrentMillis = new Long(System.currentTimeMillis());
+        long mCurrentMillis = System.currentTimeMillis();
         // With no stored time the default 0 makes the first init resend; later ones resend once the
         // last resend is at least 300000 ms old.
-        Long lastTimeLong = PrefsUtil.getLong2(appContext, spuName, minInitSendLastTimeKey, 0L);
+        Long lastTimeLong = PrefsUtil.getLong(appContext, spuName, minInitSendLastTimeKey, 0L);
         if (mCurrentMillis - lastTimeLong >= MIN_INIT_SEND_INTERVAL_MS) {
             // Listed before the rotation, whose own file rotateLogFile uploads.
             final File[] logFiles = new File(EventAgent.logDir).listFiles();
