@@ -169,7 +169,7 @@ public class RBrowserActivity extends Activity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_layout_rbrowseract);
-        loadingLayer = (RelativeLayout) findViewById(R.id.ic_rsdk_webview_loading_layer);
+        loadingLayer = findViewById(R.id.ic_rsdk_webview_loading_layer);
         progressText = findViewById(R.id.ic_rskd_webview_progress_bar_text_view);
         backButton = findViewById(R.id.ic_rsdk_webview_back);
         final WebView webView = findViewById(R.id.ic_rsdk_webview);

@@ -28,9 +28,9 @@ public class RSDKJavaScriptInterface {
     private RsdkBrowserManager.WebBrowserListener mWebBrowserListener;
     private String uniquelyid = "";
 
-    public RSDKJavaScriptInterface(Activity activity, String unitid, String uniquelyId, RsdkBrowserManager.WebBrowserListener rMediaPlayerListener) {
+    public RSDKJavaScriptInterface(Activity activity, String unitid, String uniquelyId, RsdkBrowserManager.WebBrowserListener webBrowserListener) {
         this.unitid = unitid;
-        this.mWebBrowserListener = rMediaPlayerListener;
+        this.mWebBrowserListener = webBrowserListener;
         this.uniquelyid = uniquelyId;
         this.currActivity = activity;
         json = new JSONObject();

@@ -53,24 +53,24 @@ public class RsdkBrowserManager {
         }
     }
 
-    public synchronized static void openBrowser(Activity activity, String unitid, String url, WebBrowserListener mRadRewardVideoListener) {
+    public synchronized static void openBrowser(Activity activity, String unitid, String url, WebBrowserListener listener) {
         Intent intent = new Intent(activity, RBrowserActivity.class);
         if (null != activity) {
             topActivity = new WeakReference<>(activity);
         }
         String session = unitid + "_" + System.currentTimeMillis();
-        intent.putExtra("param_url", url);
-        intent.putExtra("unityid", unitid);
-        intent.putExtra("session_id", unitid);
-        intent.putExtra("uniquely_id", session);
-        browserListeners.put(session, mRadRewardVideoListener);
+        intent.putExtra(RBrowserActivity.extraUrlKey, url);
+        intent.putExtra(RBrowserActivity.extraUnitIdKey, unitid);
+        intent.putExtra(RBrowserActivity.extraSessionIdKey, unitid);
+        intent.putExtra(RBrowserActivity.extraUniquelyIdKey, session);
+        browserListeners.put(session, listener);
         sessionIds.put(unitid, session + "_" + CommonParams.commonParams().get("gid"));
 
         try {
             JSONObject json = new JSONObject();
             String curSession = sessionIds.get(unitid);
             json.put("session_id", curSession);
-            intent.putExtra("session_id", curSession);
+            intent.putExtra(RBrowserActivity.extraSessionIdKey, curSession);
             json.put("unitid", unitid);
             EventAgent.submitEvent("100008", json);
         } catch (JSONException e) {

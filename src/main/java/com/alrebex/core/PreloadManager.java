@@ -25,7 +25,7 @@ public class PreloadManager {
 
         HttpClient.request("https://setting.adsdk.example/sdk_app", CommonParams.defaultParams(), new HttpCallback<String>() {
             @Override
-            public void onRequestSucceed(int i, Response<String> httpResponse) {
+            public void onRequestSucceed(int code, Response<String> httpResponse) {
 
                 Logger2.info(this, "Preload success!", "");
 
@@ -41,13 +41,13 @@ public class PreloadManager {
             }
 
             @Override
-            public void onRequestFailed(int i, Response<String> httpResponse) {
+            public void onRequestFailed(int code, Response<String> httpResponse) {
                 Exception e = httpResponse.getException();
                 Logger2.error(this, "Preload error!", e.getMessage(), e);
             }
 
             @Override
-            public void onCodeError(int i, Response<String> httpResponse) {
+            public void onCodeError(int code, Response<String> httpResponse) {
                 Logger2.error(this, "Preload error!", "Error code: " + httpResponse.getResponseCode() + ", Error msg: " + httpResponse, null);
             }
         });
@@ -64,10 +64,9 @@ public class PreloadManager {
         final int status = jsonObject.optInt(JsonKeys.KEY_STATUS);
         if (status != 1) {
 
-            final int errorCode = jsonObject.optInt(JsonKeys.KEY_STATUS);
             final String errorMsg = jsonObject.optString(JsonKeys.KEY_MSG);
 
-            Logger2.error(this, "Cache failure!", "Error code: " + errorCode + ", Error msg: " + errorMsg, null);
+            Logger2.error(this, "Cache failure!", "Error code: " + status + ", Error msg: " + errorMsg, null);
             return;
         }
 

@@ -183,7 +183,7 @@ public class RIconInteractiveAd extends KeyedState{
         setPrimaryState(3);
         HttpClient.request("https://setting.adsdk.example/sdk_app", CommonParams.paramsWithUnitId(placeId), new HttpCallback<String>() {
             @Override
-            public void onCodeError(int num, Response<String> response) {
+            public void onCodeError(int code, Response<String> response) {
                 setPrimaryState(2);
                 Logger2.error(this, "响应失败!", "看看错误码-httpcode: [" + response.getResponseCode() + "] --> ：\n " + response, null);
                 RError error = RError.build("广告请求失败", "ad_error_ad_in_server_request", "广告请求失败");
@@ -194,7 +194,7 @@ public class RIconInteractiveAd extends KeyedState{
             }
 
             @Override
-            public void onRequestFailed(int num, Response<String> response) {
+            public void onRequestFailed(int code, Response<String> response) {
                 Exception exception = response.getException();
                 setPrimaryState(2);
                 RError error = RError.build("广告请求失败", "ad_error_ad_in_http_request", "广告请求失败");
@@ -206,7 +206,7 @@ public class RIconInteractiveAd extends KeyedState{
             }
 
             @Override
-            public void onRequestSucceed(int num, Response<String> response) {
+            public void onRequestSucceed(int code, Response<String> response) {
                 // State 1 is set before the body is parsed. A JSONException is printed only when
                 // debug is on; without a cached URL for the place the load fails.
                 setPrimaryState(1);
@@ -291,9 +291,9 @@ public class RIconInteractiveAd extends KeyedState{
         EventAgent.trackEvent("110002", params, true);
         // The URL comes from the cache that isReady() just found unexpired. The common parameters
         // are added to it on every show.
-        String hls = (String) CacheProvider.getUrlCache().get(placeId);
-        hls = UrlUtils.appendParams(hls, CommonParams.commonParams());
-        RsdkBrowserManager.openBrowser(act, placeId, hls, new RsdkBrowserManager.WebBrowserListener() {
+        String url = CacheProvider.getUrlCache().get(placeId);
+        url = UrlUtils.appendParams(url, CommonParams.commonParams());
+        RsdkBrowserManager.openBrowser(act, placeId, url, new RsdkBrowserManager.WebBrowserListener() {
             @Override
             public void onH5PageLoadStart() {
                 System.out.println("--onH5PageLoadStart--");
@@ -322,7 +322,7 @@ public class RIconInteractiveAd extends KeyedState{
             }
 
             @Override
-            public void onAdSelected(String src, String dest, String resolution, int clickType) {
+            public void onAdSelected(String clickUrl, String deeplink, String packageName, int dealType) {
                 System.out.println("--onAdSelected--");
                 if (null != listener) {
                     listener.onClickAd();
@@ -348,7 +348,7 @@ public class RIconInteractiveAd extends KeyedState{
             }
 
             @Override
-            public void onJump2OutSideBrowser(String src, String dest, String resolution, int clickType) {
+            public void onJump2OutSideBrowser(String clickUrl, String deeplink, String packageName, int dealType) {
                 System.out.println("--onJump2OutideBrowser--");
             }
 

@@ -162,20 +162,20 @@ public class EventAgent {
      * "12345". value holds JSON text, not a nested object. A null valueObj yields only key.
      */
     static JSONObject buildEventJson(String key, JSONObject valueObj) {
-        JSONObject evenJsonObj = new JSONObject();
+        JSONObject eventJsonObj = new JSONObject();
         try {
-            evenJsonObj.put("key", key);
+            eventJsonObj.put("key", key);
             if (valueObj != null) {
                 valueObj.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
                 JSONObject jsonObject = new JSONObject(valueObj.toString());
-                evenJsonObj.put("value", jsonObject.toString());
+                eventJsonObj.put("value", jsonObject.toString());
             }
         } catch (JSONException e) {
             if (Constants.DebugFlags.debug) {
                 e.printStackTrace();
             }
         }
-        return evenJsonObj;
+        return eventJsonObj;
     }
 
     // Caches the event in the log file, but only once the log file has been set up
@@ -307,7 +307,7 @@ public class EventAgent {
                                     }
 
                                     @Override
-                                    public void onRequestFailed(int id, Response<String> response) {
+                                    public void onRequestFailed(int code, Response<String> response) {
                                     }
 
                                     @Override

@@ -21,7 +21,7 @@ class EventUploadCallback extends HttpCallback<String> {
     }
 
     @Override
-    public void onRequestFailed(int id, Response<String> response) {
+    public void onRequestFailed(int code, Response<String> response) {
         EventAgent.saveEventIfReady(sendTask.eventName, sendTask.eventValue);
     }
 
