@@ -34,6 +34,7 @@ import com.alrebex.adlibrary.RSSDKJavaScriptInterface;
 import com.alrebex.Constants;
 import com.alrebex.adlibrary.RsdkBrowserManager;
 import com.alrebex.adlibrary.SonicWebViewClient;
+import com.alrebex.constants.ErrorCodes;
 import com.alrebex.open.R;
 import com.alrebex.thrlibrary.tencent.sonic.sdk.SonicCacheInterceptor;
 import com.alrebex.thrlibrary.tencent.sonic.sdk.SonicEngine;
@@ -113,7 +114,7 @@ public class RBrowserActivity extends Activity {
         unitId = intent.getStringExtra(extraUnitIdKey);
         uniquelyId = intent.getStringExtra(extraUniquelyIdKey);
 
-        EventAgent.submitEvent("100026", eventParams);
+        EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100026, eventParams);
 
         if (TextUtils.isEmpty(url)) {
             finish();
@@ -131,7 +132,7 @@ public class RBrowserActivity extends Activity {
 
         permissionsGranted = hasPermissions(permissions);
         if(permissionsGranted){
-            EventAgent.submitEvent("100023", eventParams);
+            EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100023, eventParams);
             ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.ACCESS_NETWORK_STATE},
@@ -186,7 +187,7 @@ public class RBrowserActivity extends Activity {
                     } catch (JSONException e) {
 
                     }
-                    EventAgent.submitEvent("100028", eventParams);
+                    EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100028, eventParams);
                     Logger2.error(this,"onConsoleMessage -->" + consoleMessage.messageLevel() + " "
                             + consoleMessage.sourceId() + " "
                             + consoleMessage.lineNumber() + " " + consoleMessage.message(),"",null);
@@ -220,7 +221,7 @@ public class RBrowserActivity extends Activity {
                         reportedProgress.clear();
                         reportedProgress.add(newProgress);
                         eventParams.put("progress", newProgress);
-                        EventAgent.submitEvent("100032", eventParams);
+                        EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100032, eventParams);
                     }
                 } catch (JSONException e) {
                     if (Constants.DebugFlags.debug) {
@@ -259,7 +260,7 @@ public class RBrowserActivity extends Activity {
                 try {
                     eventParams.put("msg",error.getErrorCode());
                     eventParams.put("request",request.getUrl());
-                    EventAgent.submitEvent("100013",eventParams);
+                    EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100013,eventParams);
                 } catch (JSONException e) {
                     if(Constants.DebugFlags.debug){
                         e.printStackTrace();
@@ -275,7 +276,7 @@ public class RBrowserActivity extends Activity {
                 try {
                     eventParams.put("msg",errorResponse.getStatusCode());
                     eventParams.put("request",request.getUrl());
-                    EventAgent.submitEvent("100013",eventParams);
+                    EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100013,eventParams);
                 } catch (Exception e) {
                     if(Constants.DebugFlags.debug){
                         e.printStackTrace();
@@ -293,8 +294,8 @@ public class RBrowserActivity extends Activity {
                     try {
                         JSONObject obj = new JSONObject();
                         obj.put("url",urlString);
-                        EventAgent.submitEvent("100009",obj);
-                        EventAgent.submitEvent("100011",obj);
+                        EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100009,obj);
+                        EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100011,obj);
                         sonicRequestHandled.set(true);
                     } catch (JSONException e) {
                         if(Constants.DebugFlags.debug){
@@ -367,7 +368,7 @@ public class RBrowserActivity extends Activity {
             webView.loadUrl(url);
         }
 
-        EventAgent.submitEvent("100027",eventParams);
+        EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100027,eventParams);
     }
 
     @Override
@@ -401,9 +402,9 @@ public class RBrowserActivity extends Activity {
                     }
                 }
                 if(!permissionsGranted){
-                    EventAgent.submitEvent("100024", eventParams);
+                    EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100024, eventParams);
                 }else{
-                    EventAgent.submitEvent("100025", eventParams);
+                    EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100025, eventParams);
                 }
                 break;
             }

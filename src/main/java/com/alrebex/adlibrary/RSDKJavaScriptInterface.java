@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alrebex.Constants;
+import com.alrebex.constants.ErrorCodes;
 import com.alrebex.open.R;
 import com.alrebex.tools.CommonParams;
 import com.alrebex.tools.Logger2;
@@ -53,7 +54,7 @@ public class RSDKJavaScriptInterface {
         } catch (JSONException exception) {
 
         }
-        EventAgent.submitEvent("100014", json);
+        EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100014, json);
         if (null != mWebBrowserListener) {
             mWebBrowserListener.onAdSelected(clickUrl, deeplink, packageName, dealType);
         }
@@ -70,7 +71,7 @@ public class RSDKJavaScriptInterface {
             }
             try {
                 startActivityLogged(ac, intent);
-                EventAgent.submitEvent("100015", json);
+                EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100015, json);
             } catch (Exception e) {
                 JSONObject failJson = json;
                 try {
@@ -78,16 +79,16 @@ public class RSDKJavaScriptInterface {
                 } catch (JSONException exception) {
 
                 }
-                EventAgent.submitEvent("100016", failJson);
+                EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100016, failJson);
             }
         } else {
-            EventAgent.submitEvent("100016", json);
+            EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100016, json);
         }
     }
 
     @JavascriptInterface
     public void onInteractiveShowSuccess() {
-        EventAgent.submitEvent("100019", json);
+        EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100019, json);
         if (null != mWebBrowserListener) {
             mWebBrowserListener.onInteractiveShowSuccess();
         }
@@ -102,7 +103,7 @@ public class RSDKJavaScriptInterface {
         } catch (JSONException exception) {
 
         }
-        EventAgent.submitEvent("100020", failJson);
+        EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100020, failJson);
         if (null != mWebBrowserListener) {
             mWebBrowserListener.onInteractiveShowFailed(err);
         }
@@ -111,7 +112,7 @@ public class RSDKJavaScriptInterface {
 
     @JavascriptInterface
     public void onClickInteractive() {
-        EventAgent.submitEvent("100021", json);
+        EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100021, json);
         if (null != mWebBrowserListener) {
             mWebBrowserListener.onClickInteractive();
         }
@@ -147,7 +148,7 @@ public class RSDKJavaScriptInterface {
         if (null != mWebBrowserListener) {
             mWebBrowserListener.onAdClosed();
         }
-        EventAgent.submitEvent("100018", json);
+        EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100018, json);
         RsdkBrowserManager.removeSession(uniquelyid);
         RsdkBrowserManager.sessionIds.remove(unitid);
     }
@@ -155,15 +156,15 @@ public class RSDKJavaScriptInterface {
     @JavascriptInterface
     public void onH5AdLoaded(int percent) {
         Logger2.info(this, "onH5Loaded: " + percent, "");
-        EventAgent.submitEvent("100029", json);
+        EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100029, json);
 
     }
 
     @JavascriptInterface
     public void onH5PageLoadStart() {
         hideProgress();
-        EventAgent.submitEvent("100009", json);
-        EventAgent.submitEvent("100011", json);
+        EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100009, json);
+        EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100011, json);
 
         if (null != mWebBrowserListener) {
             mWebBrowserListener.onH5PageLoadStart();
@@ -178,7 +179,7 @@ public class RSDKJavaScriptInterface {
         } catch (JSONException exception) {
 
         }
-        EventAgent.submitEvent("100010", failJson);
+        EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100010, failJson);
 
         if (null != mWebBrowserListener) {
             mWebBrowserListener.onH5PageLoadFailed(err);
@@ -187,7 +188,7 @@ public class RSDKJavaScriptInterface {
 
     @JavascriptInterface
     public void onH5PageLoadSuccess() {
-        EventAgent.submitEvent("100012", json);
+        EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100012, json);
         if (null != mWebBrowserListener) {
             mWebBrowserListener.onH5PageLoadSuccess();
         }
@@ -207,18 +208,18 @@ public class RSDKJavaScriptInterface {
     @JavascriptInterface
     public void onPlayMaxTimes(String tplid, int times) {
         Logger2.info(this, "onPlayMaxTimes: " + tplid, "==>" + times);
-        EventAgent.submitEvent("100030", json);
+        EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100030, json);
     }
 
     @JavascriptInterface
     public void onH5Init() {
         Logger2.info(this, "onH5Init", "");
-        EventAgent.submitEvent("100031", json);
+        EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100031, json);
     }
 
     @JavascriptInterface
     public void onAdSelectShowSuccess(int success) {
-        EventAgent.submitEvent("100022", json);
+        EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100022, json);
         if (null != mWebBrowserListener) {
             mWebBrowserListener.onAdSelectShowSuccess(success);
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.alrebex.Constants;
 import com.alrebex.activity.RBrowserActivity;
+import com.alrebex.constants.ErrorCodes;
 import com.alrebex.tools.CommonParams;
 import com.alrebex.tools.eventagent.EventAgent;
 import com.alrebex.thrlibrary.tencent.sonic.sdk.SonicConfig;
@@ -72,7 +73,7 @@ public class RsdkBrowserManager {
             json.put("session_id", curSession);
             intent.putExtra(RBrowserActivity.extraSessionIdKey, curSession);
             json.put("unitid", unitid);
-            EventAgent.submitEvent("100008", json);
+            EventAgent.submitEvent(ErrorCodes.ERROR_CODE_100008, json);
         } catch (JSONException e) {
             if (Constants.DebugFlags.debug) {
                 e.printStackTrace();

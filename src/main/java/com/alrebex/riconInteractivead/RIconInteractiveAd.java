@@ -10,6 +10,7 @@ import com.alrebex.RError;
 import com.alrebex.RSDK;
 import com.alrebex.cache.CacheProvider;
 import com.alrebex.adlibrary.RsdkBrowserManager;
+import com.alrebex.constants.ErrorCodes;
 import com.alrebex.core.PreloadManager;
 import com.alrebex.rcommonlib.HttpClient;
 import com.alrebex.rcommonlib.nohttp.listener.HttpCallback;
@@ -117,7 +118,7 @@ public class RIconInteractiveAd extends KeyedState{
         final boolean result = !CacheProvider.getPlaceCache().isExpired(placeId)
                 && getPrimaryState() == 1
                 && !CacheProvider.getUrlCache().isExpired(placeId);
-        trackEvent("110000", "RIconInteractive ad ready status: " + result, true);
+        trackEvent(ErrorCodes.ERROR_CODE_110000, "RIconInteractive ad ready status: " + result, true);
         return result;
     }
 
@@ -125,7 +126,7 @@ public class RIconInteractiveAd extends KeyedState{
      * 请求广告
      */
     public void request() {
-        EventAgent.trackEvent("100004", params, true);
+        EventAgent.trackEvent(ErrorCodes.ERROR_CODE_100004, params, true);
         if (!RSDK.getInstance().isInitialized()) {
             setPrimaryState(2);
             RError error = RError.build("未初始化","ad_error_ad_not_init","未初始化");
@@ -133,7 +134,7 @@ public class RIconInteractiveAd extends KeyedState{
             if (null != listener) {
                 listener.onLoadFailed(error);
             }
-            trackEvent("100006", error.getMessage(), true);
+            trackEvent(ErrorCodes.ERROR_CODE_100006, error.getMessage(), true);
             return;
         }
         // A request already in flight (state 3) is refused without changing the state, so the
@@ -144,7 +145,7 @@ public class RIconInteractiveAd extends KeyedState{
             if (null != listener) {
                 listener.onLoadFailed(error);
             }
-            trackEvent("100006", error.getMessage(), true);
+            trackEvent(ErrorCodes.ERROR_CODE_100006, error.getMessage(), true);
             return;
         }
 
@@ -155,7 +156,7 @@ public class RIconInteractiveAd extends KeyedState{
             if (null != listener) {
                 listener.onLoadFailed(error);
             }
-            trackEvent("100006", error.getMessage(), true);
+            trackEvent(ErrorCodes.ERROR_CODE_100006, error.getMessage(), true);
             return;
         }
 
@@ -175,7 +176,7 @@ public class RIconInteractiveAd extends KeyedState{
             if (null != listener) {
                 listener.onLoadSuccess();
             }
-            trackEvent("100005", "RIonInteractiveAd cache return success", true);
+            trackEvent(ErrorCodes.ERROR_CODE_100005, "RIonInteractiveAd cache return success", true);
             return;
         }
         // State 3 is set before the HTTP call, so a second request() made before a callback
@@ -190,7 +191,7 @@ public class RIconInteractiveAd extends KeyedState{
                 if(null != listener){
                     listener.onLoadFailed(error);
                 }
-                trackEvent("100006", error.getMessage(), true);
+                trackEvent(ErrorCodes.ERROR_CODE_100006, error.getMessage(), true);
             }
 
             @Override
@@ -202,7 +203,7 @@ public class RIconInteractiveAd extends KeyedState{
                 if(null != listener){
                     listener.onLoadFailed(error);
                 }
-                trackEvent("100006", error.getMessage(), true);
+                trackEvent(ErrorCodes.ERROR_CODE_100006, error.getMessage(), true);
             }
 
             @Override
@@ -227,7 +228,7 @@ public class RIconInteractiveAd extends KeyedState{
                     if (null != listener) {
                         listener.onLoadFailed(error);
                     }
-                    trackEvent("100006", error.getMessage(), true);
+                    trackEvent(ErrorCodes.ERROR_CODE_100006, error.getMessage(), true);
                     return;
                 }
 
@@ -238,7 +239,7 @@ public class RIconInteractiveAd extends KeyedState{
                     listener.onLoadSuccess();
                 }
                 // Unlike the cache-hit path, this 100005 event carries no "msg".
-                EventAgent.trackEvent("100005", params, true);
+                EventAgent.trackEvent(ErrorCodes.ERROR_CODE_100005, params, true);
             }
         });
     }
@@ -260,14 +261,14 @@ public class RIconInteractiveAd extends KeyedState{
      *            activity对象
      */
     public void show(Activity act) {
-        EventAgent.trackEvent("100007", params, true);
-        trackEvent("200000", "network: " + NetworkType.getNetworkType(ContextHolder.getInstance().getContext()), true);
+        EventAgent.trackEvent(ErrorCodes.ERROR_CODE_100007, params, true);
+        trackEvent(ErrorCodes.ERROR_CODE_200000, "network: " + NetworkType.getNetworkType(ContextHolder.getInstance().getContext()), true);
         // Secondary state 20 is set when the page starts loading. A second show() while it is set
         // is dropped with only an event and a log, and the listener is not told.
         if (getSecondaryState() == 20) {
             RError error = RError.build("广告位正在展示","ad_error_ad_in_show","广告位正在展示");
             Logger2.error(this, "广告位正在展示", "mPlaceid:" + placeId, error);
-            trackEvent("110001", error.getMessage(), true);
+            trackEvent(ErrorCodes.ERROR_CODE_110001, error.getMessage(), true);
             return;
         }
         if (!isReady()) {
@@ -276,7 +277,7 @@ public class RIconInteractiveAd extends KeyedState{
             if (null != listener) {
                 listener.onShowFailed(error);
             }
-            trackEvent("110001", error.getMessage(), true);
+            trackEvent(ErrorCodes.ERROR_CODE_110001, error.getMessage(), true);
             return;
         }
         if (null == act) {
@@ -285,10 +286,10 @@ public class RIconInteractiveAd extends KeyedState{
             if (null != listener) {
                 listener.onShowFailed(error);
             }
-            trackEvent("110001", error.getMessage(), true);
+            trackEvent(ErrorCodes.ERROR_CODE_110001, error.getMessage(), true);
             return;
         }
-        EventAgent.trackEvent("110002", params, true);
+        EventAgent.trackEvent(ErrorCodes.ERROR_CODE_110002, params, true);
         // The URL comes from the cache that isReady() just found unexpired. The common parameters
         // are added to it on every show.
         String url = CacheProvider.getUrlCache().get(placeId);
